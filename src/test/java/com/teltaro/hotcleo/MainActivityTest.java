@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.SoundPool;
+import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -18,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,6 +40,29 @@ public class MainActivityTest {
     private void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs = activity.getSharedPreferences("Hot_Cleo", Context.MODE_PRIVATE);
+    }
+
+    /** Leaves the preferences as an earlier run would have. */
+    private void storeEarlierRun(String coins, String bet, String jackpot, int music, int sound) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Hot_Cleo", Context.MODE_PRIVATE).edit()
+                .putBoolean("hot_cleo", false).putString("coins", coins).putString("bet", bet)
+                .putString("jackpot", jackpot).putInt("music", music).putInt("sound", sound).commit();
+    }
+
+    private ShadowSoundPool sounds() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        return shadowOf((SoundPool) field.get(activity));
+    }
+
+    private int topRow(int reel) {
+        RecyclerView view = activity.findViewById(reel);
+        return ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text(int id) {
@@ -55,5 +85,57 @@ public class MainActivityTest {
         assertEquals("5", prefs.getString("bet", null));
         assertTrue(activity.bgMusicPlayer.isPlaying());
         assertTrue(activity.bgMusicPlayer.isLooping());
+    }
+
+    @Test
+    public void spinTakesTheBetStopsTheReelsAndShowsAWinOnce() throws ReflectiveOperationException {
+        storeEarlierRun("1000000", "5", "100000", 1, 1);
+        launch();
+        int coins = 1000000;
+        int jackpot = 100000;
+        for (int round = 0; round < 1000 && ShadowToast.shownToastCount() == 0; round++) {
+            tap(R.id.spinButton);
+            int position = topRow(R.id.spinner1);
+            boolean threeOfAKind = position == topRow(R.id.spinner2) && position == topRow(R.id.spinner3);
+            assertEquals(threeOfAKind, ShadowToast.shownToastCount() == 1);
+            jackpot += 5;
+            int won = 0;
+            if (threeOfAKind) {
+                won = position == 6 ? jackpot : 10 * 5 * (position + 1);
+                TextView amount = ShadowToast.getLatestToast().getView().findViewById(R.id.win_coins);
+                assertEquals(String.valueOf(won), amount.getText().toString());
+                if (position == 6)
+                    jackpot = 0;
+            }
+            coins += won - 5;
+            assertEquals(String.valueOf(coins), text(R.id.myCoins));
+            assertEquals(String.valueOf(coins), prefs.getString("coins", null));
+            assertEquals(String.valueOf(jackpot), text(R.id.jackpot));
+            assertEquals(String.valueOf(jackpot), prefs.getString("jackpot", null));
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(activity.winPlayer.isPlaying());
+        assertTrue(activity.spinPlayer.isPlaying());
+        assertTrue(sounds().wasResourcePlayed(R.raw.spin_bg));
+        assertTrue(sounds().wasResourcePlayed(R.raw.spin_stop));
+    }
+
+    @Test
+    public void spinWithTheBetAboveTheCoinsPlaysNoRound() {
+        storeEarlierRun("3", "5", "100000", 1, 1);
+        launch();
+        tap(R.id.spinButton);
+        assertEquals("3", text(R.id.myCoins));
+        assertEquals("3", prefs.getString("coins", null));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void plusRaisesAndStoresTheBet() throws ReflectiveOperationException {
+        launch();
+        tap(R.id.plusButton);
+        assertEquals("10", text(R.id.bet));
+        assertEquals("10", prefs.getString("bet", null));
+        assertTrue(sounds().wasResourcePlayed(R.raw.click));
     }
 }
