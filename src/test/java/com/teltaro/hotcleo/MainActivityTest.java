@@ -1,15 +1,18 @@
 package com.teltaro.hotcleo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -23,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SharedPreferences prefs;
 
@@ -38,7 +44,8 @@ public class MainActivityTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         prefs = activity.getSharedPreferences("Hot_Cleo", Context.MODE_PRIVATE);
     }
 
@@ -63,6 +70,16 @@ public class MainActivityTest {
     private void tap(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Dialog openSettings() {
+        tap(R.id.settings);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void assertShown(Dialog dialog, int shownIcon, int hiddenIcon) {
+        assertEquals(View.VISIBLE, dialog.findViewById(shownIcon).getVisibility());
+        assertEquals(View.INVISIBLE, dialog.findViewById(hiddenIcon).getVisibility());
     }
 
     private String text(int id) {
@@ -137,5 +154,61 @@ public class MainActivityTest {
         assertEquals("10", text(R.id.bet));
         assertEquals("10", prefs.getString("bet", null));
         assertTrue(sounds().wasResourcePlayed(R.raw.click));
+    }
+
+    @Test
+    public void settingsTurnMusicAndSoundOffAndOn() throws ReflectiveOperationException {
+        launch();
+        Dialog dialog = openSettings();
+        assertShown(dialog, R.id.music_on, R.id.music_off);
+        assertShown(dialog, R.id.sounds_on, R.id.sounds_off);
+
+        dialog.findViewById(R.id.sounds_on).performClick();
+        assertEquals(0, prefs.getInt("sound", 1));
+        sounds().clearPlayed();
+        tap(R.id.plusButton);
+        assertFalse(sounds().wasResourcePlayed(R.raw.click));
+
+        dialog.findViewById(R.id.music_on).performClick();
+        assertFalse(activity.bgMusicPlayer.isPlaying());
+        assertEquals(0, prefs.getInt("music", 1));
+
+        dialog.findViewById(R.id.close).performClick();
+        assertFalse(dialog.isShowing());
+
+        dialog = openSettings();
+        assertShown(dialog, R.id.music_off, R.id.music_on);
+        assertShown(dialog, R.id.sounds_off, R.id.sounds_on);
+        dialog.findViewById(R.id.music_off).performClick();
+        assertEquals(1, prefs.getInt("music", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+        assertTrue(activity.bgMusicPlayer.isPlaying());
+
+        openSettings().findViewById(R.id.sounds_off).performClick();
+        assertEquals(1, prefs.getInt("sound", 0));
+    }
+
+    @Test
+    public void laterStartTakesTheStoredGameAndChoices() throws ReflectiveOperationException {
+        storeEarlierRun("1234", "15", "5000", 0, 0);
+        launch();
+        assertEquals("5000", text(R.id.jackpot));
+        assertEquals("1234", text(R.id.myCoins));
+        assertEquals("15", text(R.id.bet));
+        assertFalse(activity.bgMusicPlayer.isPlaying());
+        controller.pause().resume();
+        assertFalse(activity.bgMusicPlayer.isPlaying());
+        tap(R.id.plusButton);
+        assertFalse(sounds().wasResourcePlayed(R.raw.click));
+    }
+
+    @Test
+    public void pauseStopsTheMusicAndResumePlaysIt() {
+        launch();
+        controller.pause();
+        assertFalse(activity.bgMusicPlayer.isPlaying());
+        controller.resume();
+        assertTrue(activity.bgMusicPlayer.isPlaying());
     }
 }
