@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                 musicOn = 1;
                 bgMusicPlayer.start();
                 recreate();
-                dialog.show();
+                dialog.dismiss();
                 musicOnIcon.setVisibility(View.VISIBLE);
                 musicOffIcon.setVisibility(View.INVISIBLE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 soundOn = 1;
                 recreate();
-                dialog.show();
+                dialog.dismiss();
                 soundOnIcon.setVisibility(View.VISIBLE);
                 soundOffIcon.setVisibility(View.INVISIBLE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -472,6 +472,19 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         updateMusic();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // A spin still running ends here, while reel 3's idle listener can still play the win.
+        reel3View.stopScroll();
+        // Each onCreate, a recreate's too, makes its own players and sound pool.
+        bgMusicPlayer.release();
+        spinPlayer.release();
+        winPlayer.release();
+        soundPool.release();
     }
 
     private class SymbolAdapter extends RecyclerView.Adapter<SymbolHolder>

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -179,13 +180,24 @@ public class MainActivityTest {
         dialog = openSettings();
         assertShown(dialog, R.id.music_off, R.id.music_on);
         assertShown(dialog, R.id.sounds_off, R.id.sounds_on);
+        MainActivity recreated = activity;
         dialog.findViewById(R.id.music_off).performClick();
         assertEquals(1, prefs.getInt("music", 0));
         shadowOf(Looper.getMainLooper()).idle();
+        for (MediaPlayer player : new MediaPlayer[] {recreated.bgMusicPlayer, recreated.spinPlayer, recreated.winPlayer})
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         activity = controller.get();
         assertTrue(activity.bgMusicPlayer.isPlaying());
 
-        openSettings().findViewById(R.id.sounds_off).performClick();
+        // A winning spin that still runs when turning sound on recreates the activity.
+        shadowOf(activity.winPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        activity.findViewById(R.id.spinButton).performClick();
+        java.lang.reflect.Field game = MainActivity.class.getDeclaredField("game");
+        game.setAccessible(true);
+        ((SlotGame) game.get(activity)).setWin(true);
+        activity.findViewById(R.id.settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sounds_off).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, prefs.getInt("sound", 0));
     }
 
