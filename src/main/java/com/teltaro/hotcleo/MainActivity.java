@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        final ImageView closeButton = (ImageView) dialog.findViewById(R.id.close);
+        final ImageView closeButton = dialog.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
 
         // These dialog views are stored in activity fields because the update*Icons methods and
         // the other listeners read them.
-        musicOnIcon = (ImageView) dialog.findViewById(R.id.music_on);
+        musicOnIcon = dialog.findViewById(R.id.music_on);
         musicOnIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Music is paused at once, and the choice is stored as 1 or 0 under "music", the
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        musicOffIcon = (ImageView) dialog.findViewById(R.id.music_off);
+        musicOffIcon = dialog.findViewById(R.id.music_off);
         musicOffIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 musicOn = 1;
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        soundOnIcon = (ImageView) dialog.findViewById(R.id.sounds_on);
+        soundOnIcon = dialog.findViewById(R.id.sounds_on);
         soundOnIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Turning sound off needs no player call because every sound effect checks soundOn
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        soundOffIcon = (ImageView) dialog.findViewById(R.id.sounds_off);
+        soundOffIcon = dialog.findViewById(R.id.sounds_off);
         soundOffIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 soundOn = 1;
@@ -285,20 +285,20 @@ public class MainActivity extends AppCompatActivity {
         game = new SlotGame();
 
         //Initialize UI components
-        settingsButton = (ImageView) findViewById(R.id.settings);
-        spinButton = (ImageButton) findViewById(R.id.spinButton);
-        plusButton = (ImageView) findViewById(R.id.plusButton);
-        jackpotText = (TextView) findViewById(R.id.jackpot);
+        settingsButton = findViewById(R.id.settings);
+        spinButton = findViewById(R.id.spinButton);
+        plusButton = findViewById(R.id.plusButton);
+        jackpotText = findViewById(R.id.jackpot);
         jackpotText.setTypeface(typeface);
-        coinsText = (TextView) findViewById(R.id.myCoins);
+        coinsText = findViewById(R.id.myCoins);
         coinsText.setTypeface(typeface);
-        betText = (TextView) findViewById(R.id.bet);
+        betText = findViewById(R.id.bet);
         betText.setTypeface(typeface);
 
         symbolAdapter = new SymbolAdapter();
-        reel1View = (RecyclerView) findViewById(R.id.spinner1);
-        reel2View = (RecyclerView) findViewById(R.id.spinner2);
-        reel3View = (RecyclerView) findViewById(R.id.spinner3);
+        reel1View = findViewById(R.id.spinner1);
+        reel2View = findViewById(R.id.spinner2);
+        reel3View = findViewById(R.id.spinner3);
         // Item size does not depend on adapter contents, so the reels skip relayout on item
         // changes.
         reel1View.setHasFixedSize(true);
@@ -386,10 +386,10 @@ public class MainActivity extends AppCompatActivity {
 
                         LayoutInflater inflater = getLayoutInflater();
                         View layout = inflater.inflate(R.layout.win_splash,
-                                (ViewGroup) findViewById(R.id.win_splash)); //root
+                                findViewById(R.id.win_splash)); //root
 
-                        TextView toastText = (TextView) layout.findViewById(R.id.win_coins);
-                        TextView toastHeader = (TextView) layout.findViewById(R.id.win_text);
+                        TextView toastText = layout.findViewById(R.id.win_coins);
+                        TextView toastHeader = layout.findViewById(R.id.win_text);
                         toastHeader.setTypeface(typeface);
                         toastText.setTypeface(typeface);
                         toastText.setText(game.getWinAmount());
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
         {
             super(itemView);
 
-            this.symbolImage = (ImageView) itemView.findViewById(R.id.spinner_item);
+            this.symbolImage = itemView.findViewById(R.id.spinner_item);
         }
     }
 }
