@@ -194,13 +194,9 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // This branch relies on saveGameState having stored all three keys in an earlier run,
             // because Integer.valueOf cannot parse a missing value.
-            String coinsStr = prefs.getString("coins", "");
-            String betStr = prefs.getString("bet", "");
-            String jackpotStr = prefs.getString("jackpot", "");
-
-            coins = Integer.valueOf(coinsStr);
-            bet = Integer.valueOf(betStr);
-            jackpot = Integer.valueOf(jackpotStr);
+            coins = Integer.valueOf(prefs.getString("coins", ""));
+            bet = Integer.valueOf(prefs.getString("bet", ""));
+            jackpot = Integer.valueOf(prefs.getString("jackpot", ""));
 
             game.setCoins(coins);
             game.setBet(bet);
@@ -384,8 +380,7 @@ public class MainActivity extends AppCompatActivity {
                         // winCounter alternates between 0 and 1 on successive wins.
                         if(winCounter == 2) winCounter = 0;
 
-                        LayoutInflater inflater = getLayoutInflater();
-                        View layout = inflater.inflate(R.layout.win_splash,
+                        View layout = getLayoutInflater().inflate(R.layout.win_splash,
                                 findViewById(R.id.win_splash)); //root
 
                         TextView toastText = layout.findViewById(R.id.win_coins);
