@@ -57,10 +57,14 @@ public class MainActivityTest {
                 .putString("jackpot", jackpot).putInt("music", music).putInt("sound", sound).commit();
     }
 
-    private ShadowSoundPool sounds() throws ReflectiveOperationException {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("soundPool");
+    private Object privateField(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = MainActivity.class.getDeclaredField(name);
         field.setAccessible(true);
-        return shadowOf((SoundPool) field.get(activity));
+        return field.get(activity);
+    }
+
+    private ShadowSoundPool sounds() throws ReflectiveOperationException {
+        return shadowOf((SoundPool) privateField("soundPool"));
     }
 
     private int topRow(int reel) {
@@ -192,9 +196,7 @@ public class MainActivityTest {
         // A winning spin that still runs when turning sound on recreates the activity.
         shadowOf(activity.winPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         activity.findViewById(R.id.spinButton).performClick();
-        java.lang.reflect.Field game = MainActivity.class.getDeclaredField("game");
-        game.setAccessible(true);
-        ((SlotGame) game.get(activity)).setWin(true);
+        ((SlotGame) privateField("game")).setWin(true);
         activity.findViewById(R.id.settings).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sounds_off).performClick();
         shadowOf(Looper.getMainLooper()).idle();
